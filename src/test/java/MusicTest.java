@@ -1,0 +1,34 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+import org.junit.Test;
+
+public class MusicTest {
+    @Test
+    public void eachScreenPlaysItsTuneAndTheLevelMusicLoopsOnlyWhilePlaying() throws Exception {
+        Game.startInMenu();
+        Game.choose(2);
+        Game.await("state", 3);
+        Game.key(Game.DOWN);
+        Game.key(Game.SELECT);
+        Game.await("state", 0);
+        Game.await("stateInit", 1);
+        Game.choose(0);
+        Game.await("state", 6);
+        Game.await("stateInit", 1);
+        assertEquals(5, Game.get("currentMusic"));
+        assertEquals(Player.STARTED, Game.canvas.musicPlayer.getState());
+        Game.await("state", 12);
+        Game.await("currentMusic", 1);
+        Player level = Game.canvas.musicPlayer;
+        level.stop();
+        Game.canvas.playerUpdate(level, PlayerListener.END_OF_MEDIA, null);
+        assertEquals(Player.STARTED, level.getState());
+        level.stop();
+        Game.pause();
+        Game.canvas.playerUpdate(level, PlayerListener.END_OF_MEDIA, null);
+        assertEquals(Player.PREFETCHED, level.getState());
+    }
+}
