@@ -37,6 +37,13 @@ final class Game {
         await("stateInit", 1);
     }
 
+    /** Returns to the main menu from any screen, as Back and End do. */
+    static void toMenu() throws Exception {
+        canvas.commandAction(command(BACK), canvas);
+        await("state", 0);
+        await("stateInit", 1);
+    }
+
     /** Selects the menu entry, from the top of the menu. */
     static void choose(int entry) throws Exception {
         for (int i = 0; i < entry; i++)
@@ -50,12 +57,11 @@ final class Game {
         await("state", 12);
     }
 
-    /** Pauses play, once no fade runs, and waits until the Resume and End soft keys are shown. */
+    /** Pauses play once no fade runs. */
     static void pause() throws Exception {
         await("fadeActive", 0);
         press(PAUSE);
         await("state", 10);
-        await("fadeActive", 0);
     }
 
     static void key(int code) throws Exception {
@@ -63,9 +69,11 @@ final class Game {
         await("pendingKey", 0);
     }
 
-    /** Presses the soft key of that command slot, which the canvas must be showing. */
+    /** Presses the soft key of that command slot once the canvas shows it. */
     static void press(int slot) throws Exception {
         int[] shown = (int[]) field("activeCommands");
+        for (int i = 0; i < 1000 && shown[0] != slot && shown[1] != slot; i++)
+            Thread.sleep(10);
         if (shown[0] != slot && shown[1] != slot)
             throw new AssertionError("soft key " + slot + " is not shown");
         canvas.commandAction(command(slot), canvas);

@@ -20,9 +20,11 @@ public class MusicTest {
         Game.await("stateInit", 1);
         assertEquals(5, Game.get("currentMusic"));
         assertEquals(Player.STARTED, Game.canvas.musicPlayer.getState());
-        Game.await("state", 12);
         Game.await("currentMusic", 1);
+        Game.await("stateInit", 1);
+        assertEquals(12, Game.get("state"));
         Player level = Game.canvas.musicPlayer;
+        assertEquals(Player.STARTED, level.getState());
         level.stop();
         Game.canvas.playerUpdate(level, PlayerListener.END_OF_MEDIA, null);
         assertEquals(Player.STARTED, level.getState());

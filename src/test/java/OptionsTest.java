@@ -18,9 +18,7 @@ public class OptionsTest {
 
     @Before
     public void backToTheMenu() throws Exception {
-        Game.canvas.commandAction(Game.command(Game.BACK), Game.canvas);
-        Game.await("state", 0);
-        Game.await("stateInit", 1);
+        Game.toMenu();
     }
 
     @Test

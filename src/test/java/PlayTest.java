@@ -18,9 +18,7 @@ public class PlayTest {
 
     @Before
     public void playFromTheMenu() throws Exception {
-        Game.canvas.commandAction(Game.command(Game.BACK), Game.canvas);
-        Game.await("state", 0);
-        Game.await("stateInit", 1);
+        Game.toMenu();
         Game.play();
     }
 
@@ -91,7 +89,6 @@ public class PlayTest {
         assertEquals(time, ((int[]) Game.field("stageTimers"))[0]);
         Game.press(Game.RESUME);
         Game.await("state", 12);
-        Game.await("fadeActive", 0);
         Game.pause();
         Game.press(Game.END);
         Game.await("state", 0);

@@ -13,9 +13,7 @@ public class RulesTest {
 
     @Before
     public void pauseANewGame() throws Exception {
-        Game.canvas.commandAction(Game.command(Game.BACK), Game.canvas);
-        Game.await("state", 0);
-        Game.await("stateInit", 1);
+        Game.toMenu();
         Game.play();
         Game.pause();
     }
