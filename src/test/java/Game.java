@@ -13,7 +13,7 @@ import org.microemu.app.Headless;
  * by reflection. Surefire runs every test class in a JVM of its own, so each starts the game anew.
  */
 final class Game {
-    static final int UP = 50, LEFT = 52, SELECT = 53, RIGHT = 54, DOWN = 56;
+    static final int UP = 50, LEFT = 52, SELECT = 53, DOWN = 56;
     static final int BACK = 0, RESUME = 1, PAUSE = 2, EXIT = 3, END = 5, NEXT = 6;
     static MIDlet midlet;
     static FrogCanvas canvas;
