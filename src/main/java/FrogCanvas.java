@@ -336,8 +336,9 @@ public final class FrogCanvas extends Canvas
                 }
                 if(stageTimers[1] < 0 || selectPressed > 0)
                 {
+                    // Stages run from 1 to 99, then start again at 1.
+                    stage %= 99;
                     stage++;
-                    stage %= 100;
                     for(scratch[0] = 4; scratch[0] >= 0;)
                     {
                         homeFilled[scratch[0]] = 0;
@@ -726,9 +727,10 @@ public final class FrogCanvas extends Canvas
             return;
         if(imageSet == 0)
             imageSet = 1;
+        InputStream inputstream = null;
         try
         {
-            InputStream inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/image.").append(imageSet).toString());
+            inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/image.").append(imageSet).toString());
             DataInputStream datainputstream = new DataInputStream(inputstream);
             int count = datainputstream.readUnsignedByte();
             for(int index = 0; index < count; index++)
@@ -750,6 +752,11 @@ public final class FrogCanvas extends Canvas
 
         }
         catch(Exception exception1) { }
+        try
+        {
+            inputstream.close();
+        }
+        catch(Exception exception2) { }
         // currentImageSet is set whether or not the stream loaded.
         currentImageSet = imageSet;
         System.gc();
@@ -1219,7 +1226,7 @@ public final class FrogCanvas extends Canvas
             // Consecutive pattern entries sit one turtle length apart: log length 14 at speed 2
             // gives 7 calls, 14 units.
             spawnCountdowns[lane] = logLengths[currentImageSet - 1] / spacings[lane - 2][speedLevel];
-            if((logLengths[currentImageSet - 1] * 2) % spacings[lane - 2][speedLevel] > spacings[lane - 2][speedLevel])
+            if((logLengths[currentImageSet - 1] % spacings[lane - 2][speedLevel]) * 2 > spacings[lane - 2][speedLevel])
                 spawnCountdowns[lane]++;
         }
         spawnCountdowns[lane]--;
@@ -1488,12 +1495,13 @@ public final class FrogCanvas extends Canvas
 
     private final void stopMusic()
     {
-        // 400 is Player.STARTED
-        if(musicPlayer != null && musicPlayer.getState() == 400)
+        if(musicPlayer != null)
         {
             try
             {
-                musicPlayer.stop();
+                // 400 is Player.STARTED; a track that has played to its end is closed too.
+                if(musicPlayer.getState() == 400)
+                    musicPlayer.stop();
             }
             catch(MediaException mediaexception) { }
             musicPlayer.removePlayerListener(this);
@@ -1577,7 +1585,7 @@ public final class FrogCanvas extends Canvas
             "Weiter", "Ende", "Verlassen", "EIN", "AUS", "Punkte", "Stufe", "Zeit", "Auserw\344hlen", "Steuerung :", 
             "2, 4, 6, 8 oder", "Pfeiltasten f\374r", "Richtungen benutzen.", "Zum Ausw\344hlen 5", "oder FIRE dr\374cken.", "", "Ziel :", "Steuere den Frosch", "durch Hindernisse und", 
             "hilf ihm \374ber den Fluss", "nach Hause (einger\374ckte", "Gebiete). Hilf 5", "Fr\366schen und du", "erreichst die n\344chste", "Stufe.", "", "", "", 
-            "", "Weiter"
+            "Vor"
         }
     };
     private static final int STATE_INTRO = -1;

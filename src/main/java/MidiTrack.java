@@ -25,7 +25,7 @@ public class MidiTrack {
  
     public void stop() {
 		try {
-			if (player.getState() == Player.STARTED ) {
+			if (player != null && player.getState() == Player.STARTED ) {
 				player.stop();
 				// Deallocating returns the player to REALIZED, freeing the device; play prefetches
 				// again.
@@ -35,6 +35,8 @@ public class MidiTrack {
     }
  
 	public void play() {
+		if (player == null)
+			return;
 		try {
 			player.getState();
 			player.prefetch();

@@ -19,18 +19,20 @@ public class MusicTest {
         Game.await("state", 6);
         Game.await("stateInit", 1);
         assertEquals(5, Game.get("currentMusic"));
-        assertEquals(Player.STARTED, Game.canvas.musicPlayer.getState());
+        Player jingle = Game.canvas.musicPlayer;
+        assertEquals(Player.STARTED, jingle.getState());
+        jingle.stop(); // as a phone leaves a track that has played to its end
         Game.await("currentMusic", 1);
         Game.await("stateInit", 1);
         assertEquals(12, Game.get("state"));
+        assertEquals(Player.CLOSED, jingle.getState());
         Player level = Game.canvas.musicPlayer;
         assertEquals(Player.STARTED, level.getState());
         level.stop();
         Game.canvas.playerUpdate(level, PlayerListener.END_OF_MEDIA, null);
         assertEquals(Player.STARTED, level.getState());
-        level.stop();
         Game.pause();
-        Game.canvas.playerUpdate(level, PlayerListener.END_OF_MEDIA, null);
-        assertEquals(Player.PREFETCHED, level.getState());
+        Game.canvas.playerUpdate(level, PlayerListener.END_OF_MEDIA, null); // a restart would throw
+        assertEquals(Player.CLOSED, level.getState());
     }
 }

@@ -78,6 +78,18 @@ public class RulesTest {
         assertEquals(3, Game.get("speedLevel"));
     }
 
+    @Test
+    public void clearingStage99StartsAgainAtStage1() throws Exception {
+        Game.set("stage", 99);
+        Game.canvas.setState(9);
+        Game.await("stateInit", 1);
+        Game.key(Game.SELECT);
+        Game.await("state", 6);
+        Game.await("stateInit", 1);
+        assertEquals(1, Game.get("stage"));
+        assertEquals(0, Game.get("speedLevel"));
+    }
+
     private static void onTheRiver(int row) throws Exception {
         Game.set("mode", 1);
         Game.canvas.resetObjects();
