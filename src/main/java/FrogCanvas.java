@@ -135,13 +135,13 @@ public final class FrogCanvas extends Canvas
                     setState(-1);
                     // Slot layout for setSoftKeys: 0 Back, 1 Resume, 2 Pause, 3 Exit, 5 End, 6
                     // Next. Slot 4 is a placeholder that setSoftKeys never adds.
-                    commands[0] = new Command(texts[language][9], 1, 1);
-                    commands[1] = new Command(texts[language][10], 1, 1);
-                    commands[2] = new Command(texts[language][8], 1, 1);
-                    commands[3] = new Command(texts[language][12], 1, 1);
-                    commands[4] = new Command("", 1, 1);
-                    commands[5] = new Command(texts[language][11], 1, 1);
-                    commands[6] = new Command(texts[language][38], 1, 1);
+                    commands[0] = new Command(texts[language][9], Command.SCREEN, 1);
+                    commands[1] = new Command(texts[language][10], Command.SCREEN, 1);
+                    commands[2] = new Command(texts[language][8], Command.SCREEN, 1);
+                    commands[3] = new Command(texts[language][12], Command.SCREEN, 1);
+                    commands[4] = new Command("", Command.SCREEN, 1);
+                    commands[5] = new Command(texts[language][11], Command.SCREEN, 1);
+                    commands[6] = new Command(texts[language][38], Command.SCREEN, 1);
                     // Loading at startup creates record 1 when the store is empty. The save at
                     // game over relies on this, since setRecord(1) fails without it.
                     highScore = syncHighScore(true, "f", 0);
@@ -419,19 +419,19 @@ public final class FrogCanvas extends Canvas
             // down, 2 left and 3 right index dx and dy in updateFrog. Game actions and keypad 2,
             // 8, 4, 6 both work.
             if(hopDirection < 0)
-                if(gameAction == 1 || pendingKey == 50)
+                if(gameAction == UP || pendingKey == KEY_NUM2)
                 {
                     hopDirection = 0;
                     if(frogY == 21)
                         bonusFlag = 1;
                 } else
-                if(gameAction == 6 || pendingKey == 56)
+                if(gameAction == DOWN || pendingKey == KEY_NUM8)
                     hopDirection = 1;
                 else
-                if(gameAction == 2 || pendingKey == 52)
+                if(gameAction == LEFT || pendingKey == KEY_NUM4)
                     hopDirection = 2;
                 else
-                if(gameAction == 5 || pendingKey == 54)
+                if(gameAction == RIGHT || pendingKey == KEY_NUM6)
                     hopDirection = 3;
         } else
         if(stateInit > 0)
@@ -439,48 +439,48 @@ public final class FrogCanvas extends Canvas
             // Menu keys get here only once the state's init block has run (stateInit > 0).
             if(state == 13)
             {
-                if(gameAction == 1 || pendingKey == 50)
+                if(gameAction == UP || pendingKey == KEY_NUM2)
                 {
                     if(--cursor < 0)
                         cursor = languageNames.length - 1;
                 } else
-                if(gameAction == 6 || pendingKey == 56)
+                if(gameAction == DOWN || pendingKey == KEY_NUM8)
                 {
                     if(++cursor >= languageNames.length)
                         cursor = 0;
                 } else
-                if(gameAction == 8 || pendingKey == 53)
+                if(gameAction == FIRE || pendingKey == KEY_NUM5)
                     selectPressed = 1;
             }
             if(state == 3)
             {
-                if(gameAction == 1 || pendingKey == 50)
+                if(gameAction == UP || pendingKey == KEY_NUM2)
                 {
                     // The image-set chooser cycles between 1 and 2 only.
                     if(--cursor < 1)
                         cursor = 2;
                 } else
-                if(gameAction == 6 || pendingKey == 56)
+                if(gameAction == DOWN || pendingKey == KEY_NUM8)
                 {
                     if(++cursor >= 3)
                         cursor = 1;
                 } else
-                if(gameAction == 8 || pendingKey == 53)
+                if(gameAction == FIRE || pendingKey == KEY_NUM5)
                     selectPressed = 1;
             } else
             if(state == 0)
             {
-                if(gameAction == 1 || pendingKey == 50)
+                if(gameAction == UP || pendingKey == KEY_NUM2)
                 {
                     if(--cursor < 0)
                         cursor = 3;
                 } else
-                if(gameAction == 6 || pendingKey == 56)
+                if(gameAction == DOWN || pendingKey == KEY_NUM8)
                 {
                     cursor++;
                     cursor %= 4;
                 } else
-                if(gameAction == 8 || pendingKey == 53)
+                if(gameAction == FIRE || pendingKey == KEY_NUM5)
                     selectPressed = 1;
             } else
             if(state == 9)
@@ -528,7 +528,7 @@ public final class FrogCanvas extends Canvas
         case 0:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
-            g.drawImage(images[34], offsetX + 60 * screenWidth / 120 - images[34].getWidth() / 2, offsetY + 5 * screenHeight / 120, 4 | 0x10);
+            g.drawImage(images[34], offsetX + 60 * screenWidth / 120 - images[34].getWidth() / 2, offsetY + 5 * screenHeight / 120, Graphics.LEFT | Graphics.TOP);
             for(scratch[0] = 0; scratch[0] < 4; scratch[0]++)
             {
                 if(scratch[0] == cursor)
@@ -784,20 +784,20 @@ public final class FrogCanvas extends Canvas
         if(mode != 0)
         {
             g.fillRect(0 + offsetX, 0 + offsetY, screenWidth, 84 * screenHeight / 120);
-            g.drawImage(images[32], 0 + offsetX, 0 + offsetY, 4 | 0x10);
-            g.drawImage(images[31], 0 + offsetX, 82 * screenHeight / 120 + offsetY, 4 | 0x10);
+            g.drawImage(images[32], 0 + offsetX, 0 + offsetY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[31], 0 + offsetX, 82 * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
             for(scratch[0] = 4; scratch[0] >= 0;)
             {
                 if(homeFilled[scratch[0]] > 0)
-                    g.drawImage(images[10], 6 * screenWidth / 120 + scratch[0] * (24 * screenWidth / 120) + offsetX, 9 * screenHeight / 120 + offsetY, 4 | 0x10);
+                    g.drawImage(images[10], 6 * screenWidth / 120 + scratch[0] * (24 * screenWidth / 120) + offsetX, 9 * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
                 scratch[0]--;
             }
 
         } else
         {
             g.fillRect(0 + offsetX, 0 + offsetY, screenWidth, 12 * screenHeight / 120);
-            g.drawImage(images[31], 0 + offsetX, 10 * screenHeight / 120 + offsetY, 4 | 0x10);
-            g.drawImage(images[31], 0 + offsetX, 82 * screenHeight / 120 + offsetY, 4 | 0x10);
+            g.drawImage(images[31], 0 + offsetX, 10 * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
+            g.drawImage(images[31], 0 + offsetX, 82 * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
         }
         for(scratch[0] = 53; scratch[0] >= 0;)
         {
@@ -813,15 +813,15 @@ public final class FrogCanvas extends Canvas
                 // The image index is type plus the frame offset set in moveObjects. Only types up
                 // to 36 with x in -69..124 are drawn.
                 if(objectTypes[scratch[0]] <= 36 && -70 < objectX[scratch[0]] && objectX[scratch[0]] < 125)
-                    g.drawImage(images[objectTypes[scratch[0]] + objectFrames[scratch[0]]], objectX[scratch[0]] * screenWidth / 120 + offsetX, scratch[1] * screenHeight / 120 + offsetY, 4 | 0x10);
+                    g.drawImage(images[objectTypes[scratch[0]] + objectFrames[scratch[0]]], objectX[scratch[0]] * screenWidth / 120 + offsetX, scratch[1] * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
             }
             scratch[0]--;
         }
 
         for(scratch[0] = 0; scratch[0] < lives; scratch[0]++)
-            g.drawImage(images[33], 110 * screenWidth / 120 - scratch[0] * (8 * screenWidth / 120) + offsetX, 100 * screenHeight / 120 + offsetY, 4 | 0x10);
+            g.drawImage(images[33], 110 * screenWidth / 120 - scratch[0] * (8 * screenWidth / 120) + offsetX, 100 * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
 
-        g.drawImage(images[frogFrame], frogX * screenWidth / 120 + offsetX, frogY * screenHeight / 120 + offsetY, 4 | 0x10);
+        g.drawImage(images[frogFrame], frogX * screenWidth / 120 + offsetX, frogY * screenHeight / 120 + offsetY, Graphics.LEFT | Graphics.TOP);
         g.setColor(0, 255, 0);
         // The bar is stageTimers[0] / 10 units wide, so 780 draws 78 units. It turns red below
         // 150.
@@ -1414,10 +1414,10 @@ public final class FrogCanvas extends Canvas
 
     public final void playerUpdate(Player player, String event, Object data)
     {
-        if(event == "started")
+        if(event == STARTED)
             musicStarted = 1;
         else
-        if(event == "endOfMedia")
+        if(event == END_OF_MEDIA)
             // Background tracks loop while the game is being played
             if((currentMusic == 0 || currentMusic == 1 || currentMusic == 2) && (state == 12 || state == 8))
             {
@@ -1499,8 +1499,8 @@ public final class FrogCanvas extends Canvas
         {
             try
             {
-                // 400 is Player.STARTED; a track that has played to its end is closed too.
-                if(musicPlayer.getState() == 400)
+                // A track that has played to its end is closed too.
+                if(musicPlayer.getState() == Player.STARTED)
                     musicPlayer.stop();
             }
             catch(MediaException mediaexception) { }

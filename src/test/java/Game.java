@@ -1,5 +1,6 @@
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -13,7 +14,8 @@ import org.microemu.app.Headless;
  * by reflection. Surefire runs every test class in a JVM of its own, so each starts the game anew.
  */
 final class Game {
-    static final int UP = 50, LEFT = 52, SELECT = 53, DOWN = 56;
+    static final int UP = Canvas.KEY_NUM2, LEFT = Canvas.KEY_NUM4;
+    static final int SELECT = Canvas.KEY_NUM5, DOWN = Canvas.KEY_NUM8;
     static final int BACK = 0, RESUME = 1, PAUSE = 2, EXIT = 3, END = 5, NEXT = 6;
     static MIDlet midlet;
     static FrogCanvas canvas;
