@@ -39,7 +39,7 @@ public final class FrogCanvas extends Canvas
         midlet_ = midlet;
         setCommandListener(this);
         initDisplay();
-        setState(13);
+        setState(STATE_LANGUAGE);
         System.gc();
     }
 
@@ -72,7 +72,7 @@ public final class FrogCanvas extends Canvas
             serviceRepaints();
             switch(state)
             {
-            case -1:
+            case STATE_INTRO:
                 loadImages(currentImageSet);
                 setState(0);
                 break;
@@ -101,17 +101,17 @@ public final class FrogCanvas extends Canvas
                     if(cursor == 0)
                     {
                         setSoftKeys(4, 4);
-                        setState(4);
+                        setState(STATE_NEW_GAME);
                     } else
                     if(cursor == 1)
                     {
                         setSoftKeys(6, 4);
-                        setState(14);
+                        setState(STATE_OBJECTIVE);
                     } else
                     if(cursor == 2)
                     {
                         setSoftKeys(0, 4);
-                        setState(3);
+                        setState(STATE_VERSIONS);
                         // This must follow setState, which resets cursor to 0, so the chooser
                         // starts on the current image set.
                         cursor = currentImageSet;
@@ -120,7 +120,7 @@ public final class FrogCanvas extends Canvas
                 }
                 break;
 
-            case 13:
+            case STATE_LANGUAGE:
                 if(stateInit <= 0)
                 {
                     System.gc();
@@ -129,10 +129,10 @@ public final class FrogCanvas extends Canvas
                 if(selectPressed > 0)
                 {
                     selectPressed = 0;
-                    // language must be read before setState(-1) zeroes cursor; the commands below
-                    // are then built in that language.
+                    // language must be read before setState(STATE_INTRO) zeroes cursor; the commands
+                    // below are then built in that language.
                     language = cursor;
-                    setState(-1);
+                    setState(STATE_INTRO);
                     // Slot layout for setSoftKeys: 0 Back, 1 Resume, 2 Pause, 3 Exit, 5 End, 6
                     // Next. Slot 4 is a placeholder that setSoftKeys never adds.
                     commands[0] = new Command(texts[language][9], Command.SCREEN, 1);
@@ -148,7 +148,7 @@ public final class FrogCanvas extends Canvas
                 }
                 break;
 
-            case 3:
+            case STATE_VERSIONS:
                 if(selectPressed > 0)
                 {
                     // paint shows the loading banner while selectPressed is set, so it stays set
@@ -167,17 +167,17 @@ public final class FrogCanvas extends Canvas
                 }
                 break;
 
-            case 14:
+            case STATE_OBJECTIVE:
                 if(selectPressed > 0)
-                    setState(15);
+                    setState(STATE_OBJECTIVE_2);
                 break;
 
-            case 15:
+            case STATE_OBJECTIVE_2:
                 if(selectPressed > 0)
-                    setState(1);
+                    setState(STATE_CONTROLS);
                 break;
 
-            case 4:
+            case STATE_NEW_GAME:
                 // lives counts spare attempts: 2 allows three deaths before game over at -1.
                 lives = 2;
                 score = 0;
@@ -190,10 +190,10 @@ public final class FrogCanvas extends Canvas
 
                 homesFilled = 0;
                 crashed = 0;
-                setState(6);
+                setState(STATE_STAGE_START);
                 break;
 
-            case 6:
+            case STATE_STAGE_START:
                 if(stateInit <= 0)
                 {
                     mode = 0;
@@ -220,7 +220,7 @@ public final class FrogCanvas extends Canvas
                 if(stageTimers[1] < 0)
                 {
                     setSoftKeys(4, 2);
-                    setState(12);
+                    setState(STATE_PLAY);
                     stopMusic();
                     playMusic(currentImageSet - 1);
                     startMusic();
@@ -228,7 +228,7 @@ public final class FrogCanvas extends Canvas
                 updateWorld();
                 break;
 
-            case 12:
+            case STATE_PLAY:
                 if(stateInit <= 0)
                     stateInit = 1;
                 if(selectPressed > 0)
@@ -246,19 +246,19 @@ public final class FrogCanvas extends Canvas
                 updateWorld();
                 if(bonusFlag == 1);
                 if(pauseSelection > 0)
-                    setState(10);
+                    setState(STATE_PAUSE);
                 if(frogX < -10 || frogX > 120 || crashed > 0 || stageTimers[0] <= 0)
-                    setState(7);
+                    setState(STATE_DYING);
                 break;
 
-            case 10:
+            case STATE_PAUSE:
                 if(stateInit <= 0)
                     stateInit = 1;
                 if(pauseSelection <= 0)
-                    setState(12);
+                    setState(STATE_PLAY);
                 break;
 
-            case 8:
+            case STATE_HOME:
                 if(stateInit <= 0)
                 {
                     score += 200;
@@ -275,20 +275,20 @@ public final class FrogCanvas extends Canvas
                     hopCounter = 0;
                     homesFilled++;
                     if(homesFilled >= 5)
-                        setState(9);
+                        setState(STATE_STAGE_CLEAR);
                     else
                     {
                         mode = 0;
                         resetObjects();
                         resetFrog();
                         setSoftKeys(4, 2);
-                        setState(12);
+                        setState(STATE_PLAY);
                     }
                 }
                 updateWorld();
                 break;
 
-            case 7:
+            case STATE_DYING:
                 stopMusic();
                 setSoftKeys(4, 4);
                 if(stateInit <= 0)
@@ -300,15 +300,15 @@ public final class FrogCanvas extends Canvas
                 {
                     lives--;
                     if(lives < 0)
-                        setState(5);
+                        setState(STATE_GAME_OVER);
                     else
-                        setState(6);
+                        setState(STATE_STAGE_START);
                 }
                 // Alternates death frames 8 and 9 every 4 frames over the 10-frame dying period.
                 frogFrame = 8 + animTimers[1] / 4 % 2;
                 break;
 
-            case 5:
+            case STATE_GAME_OVER:
                 if(stateInit <= 0)
                 {
                     stopMusic();
@@ -324,7 +324,7 @@ public final class FrogCanvas extends Canvas
                     setState(0);
                 break;
 
-            case 9:
+            case STATE_STAGE_CLEAR:
                 if(stateInit <= 0)
                 {
                     stageTimers[1] = 210;
@@ -346,11 +346,11 @@ public final class FrogCanvas extends Canvas
                     }
 
                     homesFilled = 0;
-                    setState(6);
+                    setState(STATE_STAGE_START);
                 }
                 break;
 
-            case 1:
+            case STATE_CONTROLS:
                 if(selectPressed > 0)
                     setState(0);
                 break;
@@ -413,7 +413,7 @@ public final class FrogCanvas extends Canvas
 
     protected final void handleKeyInput()
     {
-        if(state == 12)
+        if(state == STATE_PLAY)
         {
             // One hop per key press, accepted only when no hop is running. Directions 0 up, 1
             // down, 2 left and 3 right index dx and dy in updateFrog. Game actions and keypad 2,
@@ -437,7 +437,7 @@ public final class FrogCanvas extends Canvas
         if(stateInit > 0)
         {
             // Menu keys get here only once the state's init block has run (stateInit > 0).
-            if(state == 13)
+            if(state == STATE_LANGUAGE)
             {
                 if(gameAction == UP || pendingKey == KEY_NUM2)
                 {
@@ -452,7 +452,7 @@ public final class FrogCanvas extends Canvas
                 if(gameAction == FIRE || pendingKey == KEY_NUM5)
                     selectPressed = 1;
             }
-            if(state == 3)
+            if(state == STATE_VERSIONS)
             {
                 if(gameAction == UP || pendingKey == KEY_NUM2)
                 {
@@ -483,14 +483,14 @@ public final class FrogCanvas extends Canvas
                 if(gameAction == FIRE || pendingKey == KEY_NUM5)
                     selectPressed = 1;
             } else
-            if(state == 9)
+            if(state == STATE_STAGE_CLEAR)
                 selectPressed = 1;
             else
-            if(4 <= state && state <= 7)
+            if(STATE_NEW_GAME <= state && state <= STATE_DYING)
                 selectPressed = 1;
         }
         // Help pages advance on any key, whatever stateInit is.
-        if(state == 1 || state == 14 || state == 15)
+        if(state == STATE_CONTROLS || state == STATE_OBJECTIVE || state == STATE_OBJECTIVE_2)
             selectPressed = 1;
     }
 
@@ -503,7 +503,7 @@ public final class FrogCanvas extends Canvas
         System.gc();
         switch(state)
         {
-        case 13:
+        case STATE_LANGUAGE:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             for(scratch[0] = 0; scratch[0] < languageNames.length; scratch[0]++)
@@ -519,7 +519,7 @@ public final class FrogCanvas extends Canvas
 
             break;
 
-        case -1: 
+        case STATE_INTRO:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             drawTextBanner(g, texts[language][2], 255, 255, 255);
@@ -550,7 +550,7 @@ public final class FrogCanvas extends Canvas
             drawCentered(g, (new StringBuffer()).append(texts[language][0]).append(" : ").append(highScore).toString(), 28 * screenHeight / 120 + (font.getHeight() + 1) * 3 + 25 * screenHeight / 120);
             break;
 
-        case 3:
+        case STATE_VERSIONS:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
@@ -577,16 +577,16 @@ public final class FrogCanvas extends Canvas
             }
             break;
 
-        case 4:
+        case STATE_NEW_GAME:
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             break;
 
-        case 5:
+        case STATE_GAME_OVER:
             drawTextBanner(g, texts[language][3], 255, 0, 0);
             break;
 
-        case 6:
+        case STATE_STAGE_START:
             // The intro countdown also ticks here: from 70 at 4 per frame it goes negative after
             // 18 frames, and run() then starts play.
             stageTimers[1] -= 4;
@@ -605,7 +605,7 @@ public final class FrogCanvas extends Canvas
             g.fillRect(0, screenHeight - offsetY, screenWidth, offsetY);
             break;
 
-        case 12:
+        case STATE_PLAY:
             if(fadeActive == 1)
             {
                 // Resume sets 16, so at 2 per frame the fade ends after 9 frames; then the level
@@ -634,8 +634,8 @@ public final class FrogCanvas extends Canvas
             g.fillRect(0, screenHeight - offsetY, screenWidth, offsetY);
             break;
 
-        case 8:
-        case 7:
+        case STATE_HOME:
+        case STATE_DYING:
             drawPlayfield(g);
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, offsetY);
@@ -644,14 +644,14 @@ public final class FrogCanvas extends Canvas
             g.fillRect(0, screenHeight - offsetY, screenWidth, offsetY);
             break;
 
-        case 9:
+        case STATE_STAGE_CLEAR:
             // From 210 this goes negative after 53 frames, about 5.3 s, unless a key press ends
             // the clear screen first.
             stageTimers[1] -= 4;
             drawTextBanner(g, texts[language][6], 255, 255, 255);
             break;
 
-        case 10:
+        case STATE_PAUSE:
             if(fadeActive == 1)
             {
                 // Pause sets 12, so after 7 frames the End and Resume commands are offered.
@@ -671,7 +671,7 @@ public final class FrogCanvas extends Canvas
             g.fillRect(0, screenHeight - offsetY, screenWidth, offsetY);
             break;
 
-        case 14:
+        case STATE_OBJECTIVE:
             g.setColor(0, 0, 0);
             g.fillRect(offsetX, offsetY, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
@@ -686,7 +686,7 @@ public final class FrogCanvas extends Canvas
 
             break;
 
-        case 15:
+        case STATE_OBJECTIVE_2:
             g.setColor(0, 0, 0);
             g.fillRect(offsetX, offsetY, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
@@ -699,7 +699,7 @@ public final class FrogCanvas extends Canvas
 
             break;
 
-        case 1:
+        case STATE_CONTROLS:
             g.setColor(0, 0, 0);
             g.fillRect(offsetX, offsetY, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
@@ -937,7 +937,7 @@ public final class FrogCanvas extends Canvas
                             // Snaps to the home's left edge plus 6: 55 becomes 55 + 6 - 7 = 54,
                             // the same x drawPlayfield uses for home 2 (6 + 2 * 24).
                             frogX = frogX + 6 - frogX % 24;
-                            setState(8);
+                            setState(STATE_HOME);
                         }
                     }
                     hopStep = 0;
@@ -1419,7 +1419,7 @@ public final class FrogCanvas extends Canvas
         else
         if(event == END_OF_MEDIA)
             // Background tracks loop while the game is being played
-            if((currentMusic == 0 || currentMusic == 1 || currentMusic == 2) && (state == 12 || state == 8))
+            if((currentMusic == 0 || currentMusic == 1 || currentMusic == 2) && (state == STATE_PLAY || state == STATE_HOME))
             {
                 try
                 {
@@ -1589,8 +1589,8 @@ public final class FrogCanvas extends Canvas
         }
     };
     private static final int STATE_INTRO = -1;
-    private static final int STATE_HELP = 1;
-    private static final int STATE_OPTIONS = 3;
+    private static final int STATE_CONTROLS = 1;
+    private static final int STATE_VERSIONS = 3;
     private static final int STATE_NEW_GAME = 4;
     private static final int STATE_GAME_OVER = 5;
     private static final int STATE_STAGE_START = 6;
@@ -1600,8 +1600,8 @@ public final class FrogCanvas extends Canvas
     private static final int STATE_PAUSE = 10;
     private static final int STATE_PLAY = 12;
     private static final int STATE_LANGUAGE = 13;
-    private static final int STATE_HELP_2 = 14;
-    private static final int STATE_HELP_3 = 15;
+    private static final int STATE_OBJECTIVE = 14;
+    private static final int STATE_OBJECTIVE_2 = 15;
     private static int animTimers[] = new int[4];
     private static int scratch[] = new int[2];
     private static int homeFilled[] = new int[5];
