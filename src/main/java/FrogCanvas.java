@@ -1144,7 +1144,7 @@ public final class FrogCanvas extends Canvas
         objectRows[nextObjectSlot] = lane;
         objectSpeeds[nextObjectSlot] = -speeds[3][speedLevel];
         nextObjectSlot++;
-        nextObjectSlot %= 54;
+        nextObjectSlot %= MAX_OBJECTS;
         spawnFlags[0] = 1;
         spawnFlags[2] = 1;
         spawnFlags[1] = 0;
@@ -1175,7 +1175,7 @@ public final class FrogCanvas extends Canvas
             // * 12 units apart at any speed: cooldown 6 at speed 2 gives 36 calls, 72 units.
             spawnCountdowns[lane] = spawnCooldowns[lane - 2][speedLevel] * 12 / speeds[lane - 2][speedLevel];
             nextObjectSlot++;
-            nextObjectSlot %= 54;
+            nextObjectSlot %= MAX_OBJECTS;
         }
         spawnCountdowns[lane]--;
     }
@@ -1220,7 +1220,7 @@ public final class FrogCanvas extends Canvas
                 objectRows[nextObjectSlot] = lane;
                 objectSpeeds[nextObjectSlot] = -spacings[lane - 2][speedLevel];
                 nextObjectSlot++;
-                nextObjectSlot %= 54;
+                nextObjectSlot %= MAX_OBJECTS;
             }
             spawnIndex[lane]++;
             // Consecutive pattern entries sit one turtle length apart: log length 14 at speed 2
@@ -1275,7 +1275,7 @@ public final class FrogCanvas extends Canvas
             hitWidths[nextObjectSlot] = 0;
             objectSpeeds[nextObjectSlot] = spacings[lane - 2][speedLevel];
             nextObjectSlot++;
-            nextObjectSlot %= 54;
+            nextObjectSlot %= MAX_OBJECTS;
             // The gap in units is gaps * gapScale. Lane 3 at speedLevel 0 gives 5 * 9 / 2 = 22
             // calls, 44 units between log fronts.
             spawnCountdowns[lane] = gaps[lane - 3][speedLevel] * gapScale[lane - 3] / spacings[lane - 2][speedLevel];
@@ -1703,14 +1703,14 @@ public final class FrogCanvas extends Canvas
      * Parallel per-slot arrays for up to 54 lane objects. A slot is free while its row is -1, and
      * spawns reuse slots round-robin.
      */
-    private static int objectRows[] = new int[54];
-    private static int objectTypes[] = new int[54];
-    private static int objectFrames[] = new int[54];
-    private static int objectAnimated[] = new int[54];
-    private static int hitWidths[] = new int[54];
-    private static int objectLengths[] = new int[54];
-    private static int objectX[] = new int[54];
-    private static int objectSpeeds[] = new int[54];
+    private static int objectRows[] = new int[MAX_OBJECTS];
+    private static int objectTypes[] = new int[MAX_OBJECTS];
+    private static int objectFrames[] = new int[MAX_OBJECTS];
+    private static int objectAnimated[] = new int[MAX_OBJECTS];
+    private static int hitWidths[] = new int[MAX_OBJECTS];
+    private static int objectLengths[] = new int[MAX_OBJECTS];
+    private static int objectX[] = new int[MAX_OBJECTS];
+    private static int objectSpeeds[] = new int[MAX_OBJECTS];
     /**
      * Indexed by lane number, 2..6.
      */
