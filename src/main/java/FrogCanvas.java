@@ -129,8 +129,8 @@ public final class FrogCanvas extends Canvas
                 if(selectPressed > 0)
                 {
                     selectPressed = 0;
-                    // language must be read before setState(STATE_INTRO) zeroes cursor; the commands
-                    // below are then built in that language.
+                    // language must be read before setState(STATE_INTRO) zeroes cursor; the
+                    // commands below are then built in that language.
                     language = cursor;
                     setState(STATE_INTRO);
                     // Slot layout for setSoftKeys: 0 Back, 1 Resume, 2 Pause, 3 Exit, 5 End, 6
@@ -556,7 +556,7 @@ public final class FrogCanvas extends Canvas
             g.setColor(255, 255, 255);
             if(selectPressed <= 0)
             {
-                // Index 0 of modeNames is null and never shown because the loop starts at 1.
+                // Index 0 of imageSetNames is null and never shown because the loop starts at 1.
                 for(scratch[0] = 1; scratch[0] < 3; scratch[0]++)
                 {
                     if(scratch[0] == cursor)
@@ -568,7 +568,7 @@ public final class FrogCanvas extends Canvas
                     if(scratch[0] == currentImageSet)
                         drawCentered(g, texts[language][7], 36 * screenHeight / 120 + (font.getHeight() + 1) * scratch[0]);
                     else
-                        drawCentered(g, modeNames[language][scratch[0]], 36 * screenHeight / 120 + (font.getHeight() + 1) * scratch[0]);
+                        drawCentered(g, imageSetNames[language][scratch[0]], 36 * screenHeight / 120 + (font.getHeight() + 1) * scratch[0]);
                 }
 
             } else
@@ -977,13 +977,13 @@ public final class FrogCanvas extends Canvas
                     // The walk starts at the far side, so the earliest spawn is the farthest
                     // along.
                     spawnIndex[lane] = (animTimers[2] + lane * 3) % 3;
-                    for(int pos = -15; pos <= 125; pos += spacings[lane - 2][speedLevel])
+                    for(int pos = -15; pos <= 125; pos += riverSpeeds[lane - 2][speedLevel])
                         spawnTurtle(lane, pos);
 
                 } else
                 {
                     spawnCountdowns[lane] = (animTimers[2] + lane * 5) % 6;
-                    for(int pos = 125; pos >= -55; pos -= spacings[lane - 2][speedLevel])
+                    for(int pos = 125; pos >= -55; pos -= riverSpeeds[lane - 2][speedLevel])
                         spawnLog(lane, pos);
 
                 }
@@ -1060,7 +1060,7 @@ public final class FrogCanvas extends Canvas
                 // frame offset 16 and length 0 mean nothing can ride them.
                 if(objectTypes[i] == 19)
                 {
-                    objectLengths[i] = logLengths[currentImageSet - 1];
+                    objectLengths[i] = turtleLengths[currentImageSet - 1];
                     if(animTimers[0] / 7 % 3 == 1)
                         objectFrames[i] = 1;
                     if(animTimers[0] / 7 % 3 == 2)
@@ -1121,7 +1121,7 @@ public final class FrogCanvas extends Canvas
             }
 
         // On river rows 2..6 the frog moves with whatever it stands on. A zero riderDelta means
-        // nothing was underfoot, because every ride speed comes from spacings, which has no zero
+        // nothing was underfoot, because every ride speed comes from riverSpeeds, which has no zero
         // entry.
         if(mode == 1 && 1 < row && row < 7 && (hopDirection < 0 || 2 <= hopDirection))
         {
@@ -1215,18 +1215,18 @@ public final class FrogCanvas extends Canvas
                 objectX[nextObjectSlot] = x;
                 objectTypes[nextObjectSlot] = 18 + turtlePatterns[lane - 2 + speedLevel % 3][spawnIndex[lane]];
                 hitWidths[nextObjectSlot] = -1;
-                objectLengths[nextObjectSlot] = logLengths[currentImageSet - 1];
+                objectLengths[nextObjectSlot] = turtleLengths[currentImageSet - 1];
                 objectAnimated[nextObjectSlot] = 1;
                 objectRows[nextObjectSlot] = lane;
-                objectSpeeds[nextObjectSlot] = -spacings[lane - 2][speedLevel];
+                objectSpeeds[nextObjectSlot] = -riverSpeeds[lane - 2][speedLevel];
                 nextObjectSlot++;
                 nextObjectSlot %= MAX_OBJECTS;
             }
             spawnIndex[lane]++;
-            // Consecutive pattern entries sit one turtle length apart: log length 14 at speed 2
+            // Consecutive pattern entries sit one turtle length apart: turtle length 14 at speed 2
             // gives 7 calls, 14 units.
-            spawnCountdowns[lane] = logLengths[currentImageSet - 1] / spacings[lane - 2][speedLevel];
-            if((logLengths[currentImageSet - 1] % spacings[lane - 2][speedLevel]) * 2 > spacings[lane - 2][speedLevel])
+            spawnCountdowns[lane] = turtleLengths[currentImageSet - 1] / riverSpeeds[lane - 2][speedLevel];
+            if((turtleLengths[currentImageSet - 1] % riverSpeeds[lane - 2][speedLevel]) * 2 > riverSpeeds[lane - 2][speedLevel])
                 spawnCountdowns[lane]++;
         }
         spawnCountdowns[lane]--;
@@ -1273,12 +1273,12 @@ public final class FrogCanvas extends Canvas
             }
             objectRows[nextObjectSlot] = lane;
             hitWidths[nextObjectSlot] = 0;
-            objectSpeeds[nextObjectSlot] = spacings[lane - 2][speedLevel];
+            objectSpeeds[nextObjectSlot] = riverSpeeds[lane - 2][speedLevel];
             nextObjectSlot++;
             nextObjectSlot %= MAX_OBJECTS;
             // The gap in units is gaps * gapScale. Lane 3 at speedLevel 0 gives 5 * 9 / 2 = 22
             // calls, 44 units between log fronts.
-            spawnCountdowns[lane] = gaps[lane - 3][speedLevel] * gapScale[lane - 3] / spacings[lane - 2][speedLevel];
+            spawnCountdowns[lane] = gaps[lane - 3][speedLevel] * gapScale[lane - 3] / riverSpeeds[lane - 2][speedLevel];
             spawnIndex[lane]++;
         }
         spawnCountdowns[lane]--;
@@ -1543,7 +1543,7 @@ public final class FrogCanvas extends Canvas
             "Start", "Anleitungen", "Andere Versionen", "Ton"
         }
     };
-    private static final String modeNames[][] = {
+    private static final String imageSetNames[][] = {
         {
             null, "Arcade", "Cute"
         }, {
@@ -1681,7 +1681,7 @@ public final class FrogCanvas extends Canvas
      * Used both as the river speed per frame and as the pre-fill step. No entry is 0, which
      * moveObjects relies on.
      */
-    private static final int spacings[][] = {
+    private static final int riverSpeeds[][] = {
         {
             2, 2, 3, 3, 3, 4
         }, {
@@ -1694,7 +1694,7 @@ public final class FrogCanvas extends Canvas
             2, 3, 4, 2, 4, 5
         }
     };
-    private static final int logLengths[] = {
+    private static final int turtleLengths[] = {
         14, 17, 17
     };
     private static final int MAX_OBJECTS = 54;
@@ -1727,7 +1727,7 @@ public final class FrogCanvas extends Canvas
     public Player musicPlayer;
     private static int fadeActive = 0;
     private static MIDlet midlet_;
-    MidiTrack midiSprites[] = new MidiTrack[7];
+    MidiTrack midiTracks[] = new MidiTrack[7];
     private static final String musicFiles[] = {
         "bgm1.mid", "bgm2.mid", "bgm3.mid", "clear.mid", "over.mid", "start.mid"
     };

@@ -31,7 +31,7 @@ public class MidiTrack {
 				// again.
 				player.deallocate();
 			}
-		} catch (MediaException g) {}
+		} catch (MediaException x) {}
     }
  
 	public void play() {
@@ -46,7 +46,7 @@ public class MidiTrack {
 			if (vc != null && vc.getLevel() > 50)
 				vc.setLevel(50);
 			player.start();
-		} catch (MediaException s) {}
+		} catch (MediaException x) {}
     }
  
 	public void setEnabled(boolean b) {

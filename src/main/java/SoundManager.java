@@ -23,14 +23,14 @@ public class SoundManager {
 	public SoundManager(int level) {
 	}
  
-	public void setCurrent(MidiTrack lc) {
+	public void setCurrent(MidiTrack track) {
         // Stop the outgoing track so the replaced track does not keep playing.
         stop();
-		current = lc;
+		current = track;
 	}
  
-	public void release(MidiTrack lc) {
-		if (lc == current) {
+	public void release(MidiTrack track) {
+		if (track == current) {
             stop();
 			current = null;
 		}
@@ -40,10 +40,10 @@ public class SoundManager {
 		return (current);
 	}
  
-    public void setListener(PlayerListener lc) {
-        listener = lc;
+    public void setListener(PlayerListener playerListener) {
+        listener = playerListener;
     }
  
-    public void removeListener(PlayerListener lc) {
+    public void removeListener(PlayerListener playerListener) {
     }
 }
