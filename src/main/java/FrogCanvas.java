@@ -244,7 +244,6 @@ public final class FrogCanvas extends Canvas
                     setSoftKeys(4, 2);
                 }
                 updateWorld();
-                if(bonusFlag == 1);
                 if(pauseSelection > 0)
                     setState(STATE_PAUSE);
                 if(frogX < -10 || frogX > 120 || crashed > 0 || stageTimers[0] <= 0)
@@ -703,7 +702,6 @@ public final class FrogCanvas extends Canvas
             g.setColor(0, 0, 0);
             g.fillRect(offsetX, offsetY, screenWidth, screenHeight);
             g.setColor(255, 255, 255);
-            g.getFont();
             int fontHeight = g.getFont().getHeight();
             int controlsY = 10;
             drawCentered(g, texts[language][19], controlsY);
@@ -1343,7 +1341,6 @@ public final class FrogCanvas extends Canvas
     {
         try
         {
-            Object obj = null;
             RecordStore recordstore = RecordStore.openRecordStore("dr", true);
             byte data[] = new byte[16];
             if(load)
@@ -1373,7 +1370,6 @@ public final class FrogCanvas extends Canvas
     private final boolean saveRecord(String name, byte data[], int length)
     {
         int saved = 0;
-        Object obj = null;
         try
         {
             RecordStore recordstore = RecordStore.openRecordStore(name, true);
@@ -1398,7 +1394,6 @@ public final class FrogCanvas extends Canvas
     private final byte[] loadRecord(String name)
     {
         byte data[] = new byte[2];
-        Object obj = null;
         try
         {
             RecordStore recordstore = RecordStore.openRecordStore(name, true);

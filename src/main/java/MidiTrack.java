@@ -1,6 +1,5 @@
 import java.io.IOException;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -38,10 +37,9 @@ public class MidiTrack {
 		if (player == null)
 			return;
 		try {
-			player.getState();
 			player.prefetch();
 			// Cap the volume at half level
-			VolumeControl vc = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+			VolumeControl vc = (VolumeControl)player.getControl("VolumeControl");
 			// VolumeControl levels run from 0 to 100.
 			if (vc != null && vc.getLevel() > 50)
 				vc.setLevel(50);
