@@ -540,13 +540,13 @@ public final class FrogCanvas extends Canvas
                     drawCentered(g, menuTexts[language][scratch[0]], 35 * screenHeight / 120 + (font.getHeight() + 1) * scratch[0]);
                 else
                 if(soundEnabled > 0)
-                    drawCentered(g, (new StringBuffer()).append(menuTexts[language][scratch[0]]).append(" : ").append(texts[language][13]).toString(), 35 * screenHeight / 120 + (font.getHeight() + 1) * 3);
+                    drawCentered(g, menuTexts[language][scratch[0]] + " : " + texts[language][13], 35 * screenHeight / 120 + (font.getHeight() + 1) * 3);
                 else
-                    drawCentered(g, (new StringBuffer()).append(menuTexts[language][scratch[0]]).append(" : ").append(texts[language][14]).toString(), 35 * screenHeight / 120 + (font.getHeight() + 1) * 3);
+                    drawCentered(g, menuTexts[language][scratch[0]] + " : " + texts[language][14], 35 * screenHeight / 120 + (font.getHeight() + 1) * 3);
             }
 
             g.setColor(255, 255, 255);
-            drawCentered(g, (new StringBuffer()).append(texts[language][0]).append(" : ").append(highScore).toString(), 28 * screenHeight / 120 + (font.getHeight() + 1) * 3 + 25 * screenHeight / 120);
+            drawCentered(g, texts[language][0] + " : " + highScore, 28 * screenHeight / 120 + (font.getHeight() + 1) * 3 + 25 * screenHeight / 120);
             break;
 
         case STATE_VERSIONS:
@@ -595,7 +595,7 @@ public final class FrogCanvas extends Canvas
             {
                 drawPlayfield(g);
             }
-            drawTextBanner(g, (new StringBuffer()).append(texts[language][4]).append(" ").append(stage).append(" ").append(texts[language][5]).toString(), 255, 255, 255);
+            drawTextBanner(g, texts[language][4] + " " + stage + " " + texts[language][5], 255, 255, 255);
             g.setColor(0, 0, 0);
             // The black margins cover drawing that spills outside the offset play area.
             g.fillRect(0, 0, screenWidth, offsetY);
@@ -728,7 +728,7 @@ public final class FrogCanvas extends Canvas
         InputStream inputstream = null;
         try
         {
-            inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/image.").append(imageSet).toString());
+            inputstream = getClass().getResourceAsStream("/image." + imageSet);
             DataInputStream datainputstream = new DataInputStream(inputstream);
             int count = datainputstream.readUnsignedByte();
             for(int index = 0; index < count; index++)
@@ -827,9 +827,9 @@ public final class FrogCanvas extends Canvas
             g.setColor(255, 0, 0);
         g.fillRect(36 * screenWidth / 120 + offsetX, 95 * screenHeight / 120 + offsetY, stageTimers[0] / 10 * screenWidth / 120, 4 * screenWidth / 120);
         g.setColor(255, 255, 255);
-        g.drawString((new StringBuffer()).append(texts[language][17]).append(" :").toString(), 0 * screenWidth / 120 + offsetX, 92 * screenHeight / 120 + offsetY, 0);
-        g.drawString((new StringBuffer()).append(texts[language][15]).append(" : ").append(score).toString(), 0 * screenWidth / 120 + offsetX, 106 * screenHeight / 120 + offsetY, 0);
-        g.drawString((new StringBuffer()).append(texts[language][16]).append(" : ").append(stage).toString(), 70 * screenWidth / 120 + offsetX, 106 * screenHeight / 120 + offsetY, 0);
+        g.drawString(texts[language][17] + " :", 0 * screenWidth / 120 + offsetX, 92 * screenHeight / 120 + offsetY, 0);
+        g.drawString(texts[language][15] + " : " + score, 0 * screenWidth / 120 + offsetX, 106 * screenHeight / 120 + offsetY, 0);
+        g.drawString(texts[language][16] + " : " + stage, 70 * screenWidth / 120 + offsetX, 106 * screenHeight / 120 + offsetY, 0);
         g.setColor(0, 0, 0);
     }
 
@@ -1442,7 +1442,7 @@ public final class FrogCanvas extends Canvas
             stopMusic();
             try
             {
-                musicPlayer = Manager.createPlayer(getClass().getResourceAsStream((new StringBuffer()).append("/").append(musicFiles[track]).toString()), "audio/midi");
+                musicPlayer = Manager.createPlayer(getClass().getResourceAsStream("/" + musicFiles[track]), "audio/midi");
                 if(musicPlayer != null)
                 {
                     try
